@@ -49,6 +49,7 @@ public class AllotDetailUpdateCalTableInfoService implements IUpgradeService {
 		
 		long endTime = System.currentTimeMillis();
 		LOGGER.info("allotdetail update end,total time:" + (endTime - startTime) + "ms");
+		result.setSuccess(true);
 
         return result;
 	}

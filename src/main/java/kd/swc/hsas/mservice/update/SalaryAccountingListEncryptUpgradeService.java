@@ -35,6 +35,7 @@ public class SalaryAccountingListEncryptUpgradeService implements IUpgradeServic
         StringBuilder logBuilder = new StringBuilder( " encrypt salary accounting list data" );
         logBuilder.append( " sqlFileName: " ).append( sqlFileName ).append( ",ver : ").append( ver )
             .append( ",iteration: ").append( iteration ).append( ", dbKey: " ).append( dbKey );
+        encryptHSASCalList(logBuilder);
         long end = System.currentTimeMillis();
         LOGGER.info( String.format( "薪资核算分录加密升级耗时：%d",(end - start)) );
         logBuilder.append( ResManager.loadKDString("薪资核算分录加密升级耗时：","SalaryAccountingListEncryptUpgradeService_0",
