@@ -94,6 +94,7 @@ public class CasWriteBackServiceImpl implements CasWriteBackService {
             logger.error("财务工资代发单反写薪资代发单付款状态异常");
             logger.error("错误信息为：" + e.getMessage());
             tx.markRollback();
+            throw e;
         } finally {
             tx.close();
         }
@@ -126,6 +127,7 @@ public class CasWriteBackServiceImpl implements CasWriteBackService {
             logger.error("财务工资代发单反写薪资代发单付款状态异常");
             logger.error("错误信息为：" + e.getMessage());
             tx.markRollback();
+            throw e;
         } finally {
             tx.close();
         }

@@ -2,7 +2,10 @@ package kd.swc.hsas.mservice;
 
 import static java.util.Arrays.asList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,6 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.tx.TX;
+import kd.bos.exception.KDException;
 
 class CasWriteBackServiceImplTest {
 
@@ -52,6 +57,22 @@ class CasWriteBackServiceImplTest {
         assertEquals(asList("B 3"), Db.column("SELECT FBILLSTATUS || ' ' || FUNPAYCOUNT FROM T_HSAS_AGENCYPAYBILL"));
         assertEquals(asList("2", "2", "2"), Db.column("SELECT FPAYSTATE FROM T_HSAS_PAYDETAIL ORDER BY FID"));
         assertEquals(asList("2", "2"), Db.column("SELECT FPAYSTATE FROM T_HSAS_CALTABLE ORDER BY FID"));
+    }
+
+    @Test
+    void aDatabaseErrorRollsBackTheWriteBackAndReachesTheCaller() throws Exception {
+        oneBill();
+        try (Connection connection = TX.connect(); Statement statement = connection.createStatement()) {
+            statement.execute("ALTER TABLE T_HSAS_CALTABLE ALTER COLUMN FPAYSTATE RENAME TO FPAYSTATE_OFF");
+            try {
+                assertThrows(KDException.class, () -> service.execute(param("pay", true, true, true)));
+                assertThrows(KDException.class, () -> service.execute(param("cancelPay", true, true, true)));
+            } finally {
+                statement.execute("ALTER TABLE T_HSAS_CALTABLE ALTER COLUMN FPAYSTATE_OFF RENAME TO FPAYSTATE");
+            }
+        }
+        assertEquals(asList("0", "0", "0"), Db.column("SELECT FPAYSTATE FROM T_HSAS_AGENCYPAYENT ORDER BY FENTRYID"));
+        assertEquals(asList("B 3"), Db.column("SELECT FBILLSTATUS || ' ' || FUNPAYCOUNT FROM T_HSAS_AGENCYPAYBILL"));
     }
 
     /** The payload as the finance application hands it: entries 11-13 of bill 1 with these results. */

@@ -61,7 +61,7 @@ public class CalPayrollTaskDataUpService implements IUpgradeService {
         } finally {
             txHandle.close();
             long endTime = System.currentTimeMillis();
-            LOGGER.info("data upgrade end，cost time：%d(ms)" + (endTime - startTime));
+            LOGGER.info(String.format("data upgrade end，cost time：%d(ms)", endTime - startTime));
         }
         return result;
 	}

@@ -52,7 +52,7 @@ public class CalPayrollTaskUpgradeService implements IUpgradeService{
         } finally {
             txHandle.close();
             long endTime = System.currentTimeMillis();
-            LOGGER.info("升级结束，总耗时：%d（ms）" + (endTime - startTime));
+            LOGGER.info(String.format("升级结束，总耗时：%d（ms）", endTime - startTime));
         }
         return result;
     }

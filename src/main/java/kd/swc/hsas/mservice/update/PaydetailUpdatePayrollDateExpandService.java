@@ -32,7 +32,7 @@ public class PaydetailUpdatePayrollDateExpandService implements IUpgradeService 
 		} finally {
 			txHandle.close();
 			long endTime = System.currentTimeMillis();
-			LOGGER.info("升级结束，总耗时：%d（ms）" + (endTime - startTime));
+			LOGGER.info(String.format("升级结束，总耗时：%d（ms）", endTime - startTime));
 		}
 
 		return result;

@@ -119,8 +119,14 @@ public class SalaryAccountingListEncryptUpgradeService implements IUpgradeServic
                         // 5001 rows. Each batch runs under its own transaction handle.
                         if (paramsList.size() > 5000) {
                             TXHandle tx = TX.required();
-                            SWCDbUtil.executeBatch(SWCConstants.SWC_ROUETE, updateSql(), paramsList);
-                            tx.close();
+                            try {
+                                SWCDbUtil.executeBatch(SWCConstants.SWC_ROUETE, updateSql(), paramsList);
+                            } catch (Exception e) {
+                                tx.markRollback();
+                                throw e;
+                            } finally {
+                                tx.close();
+                            }
                             // A fresh list is started so that flushed rows are not written again.
                             paramsList = new ArrayList<>(10);
                         }
@@ -133,8 +139,14 @@ public class SalaryAccountingListEncryptUpgradeService implements IUpgradeServic
                         "SalaryAccountingListEncryptUpgradeService_2","swc-hsas-mservice", new Object[0]) )
                         .append(paramsList.size());
                     TXHandle tx = TX.required();
-                    SWCDbUtil.executeBatch(SWCConstants.SWC_ROUETE, updateSql(), paramsList);
-                    tx.close();
+                    try {
+                        SWCDbUtil.executeBatch(SWCConstants.SWC_ROUETE, updateSql(), paramsList);
+                    } catch (Exception e) {
+                        tx.markRollback();
+                        throw e;
+                    } finally {
+                        tx.close();
+                    }
                 }
             }
         }

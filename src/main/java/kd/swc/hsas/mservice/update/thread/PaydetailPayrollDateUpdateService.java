@@ -14,7 +14,7 @@ import kd.swc.hsbp.common.util.SWCDbUtil;
 
 /**
  * Sets the payroll date of a chunk of pay details to that of their calc task, then counts the latch
- * down whatever happens.
+ * down. A chunk that fails does not count down, so the caller's wait reports the upgrade as failed.
  */
 public class PaydetailPayrollDateUpdateService implements Runnable {
 
@@ -49,10 +49,9 @@ public class PaydetailPayrollDateUpdateService implements Runnable {
             });
             SWCDbUtil.executeBatch(SWCConstants.SWC_ROUETE, "UPDATE T_HSAS_PAYDETAIL SET FPAYROLLDATE = ? WHERE FID = ?",
                 paramsList);
+            countDownLatch.countDown();
         } catch (RuntimeException e) {
             LOGGER.error("Error occurs when updating the payroll date of pay details", e);
-        } finally {
-            countDownLatch.countDown();
         }
     }
 }
