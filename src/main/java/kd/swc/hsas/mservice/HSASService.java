@@ -65,7 +65,7 @@ public class HSASService implements IHSASService {
         }
         try {
             // The ids must be JSON text for an array of Long values.
-            List<Long> idList = (List)SWCJSONUtils.cast(ids, ArrayList.class, new Class[] {Long.class});
+            List<Long> idList = SWCJSONUtils.cast(ids, ArrayList.class, new Class[] {Long.class});
             return SalaryTaxFileRelServiceHelper.deleteSalaryTaxFileRel(idList).toMap(false);
         } catch (IOException e) {
             String msg = ResManager.loadKDString("参数不符合规范。", "HSASService_02", "swc-hsas-mservice", new Object[0]);

@@ -64,9 +64,7 @@ public class AllotDetailUpdateCalTableInfoService implements IUpgradeService {
                 new QFilter("id", "!=", 0L),
                 new QFilter("salaryfile.id", "=", 0L)
         };
-		DynamicObject[] allotDetais = serviceHelper.query("caltableid,org,salaryfile,calcur", filters);
-		
-		return allotDetais;
+		return serviceHelper.query("caltableid,org,salaryfile,calcur", filters);
 	}
 	
 	/**

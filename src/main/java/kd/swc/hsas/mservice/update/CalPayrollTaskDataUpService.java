@@ -71,14 +71,13 @@ public class CalPayrollTaskDataUpService implements IUpgradeService {
 	 * queries.
 	 */
 	private Set<Long> queryCalTaskClosed(String selectSql) {
-        Set<Long> set = SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
+        return SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
         	Set<Long> setData = new HashSet<>(16);
             while (rs.next()) {
             	setData.add(rs.getLong("FID"));
             }
             return setData;
         });
-        return set;
     }
 	
 	/**
@@ -87,8 +86,7 @@ public class CalPayrollTaskDataUpService implements IUpgradeService {
 	private void setCalPayrollTaskState(List<Long> taskIds, String state) {
 		List<Object[]> paramsList = new ArrayList<>(taskIds.size());
 		for (Long taskId : taskIds) {
-			Object[] params = new Object[] { state, taskId };
-			paramsList.add(params);
+			paramsList.add(new Object[] { state, taskId });
 		}
 		String updateDataSql = "UPDATE T_HSAS_CALPAYROLLTASK_A SET FTASKSTATUS=? WHERE FID=? ";
 		SWCDbUtil.executeBatch(SWCConstants.SWC_ROUETE, updateDataSql, paramsList);

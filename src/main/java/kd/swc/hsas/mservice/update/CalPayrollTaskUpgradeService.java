@@ -62,7 +62,7 @@ public class CalPayrollTaskUpgradeService implements IUpgradeService{
 		// OR means a task with only one of the two columns at 0 still has both rewritten from its
 		// date.
 		queryTaskSql.append("FID,FPAYROLLDATE FROM T_HSAS_CALPAYROLLTASK ").append("WHERE FPAYROLLYEARINT=0 OR FPAYROLLMONTHINT=0");
-        List<Map<String, Object>> payrollDateMapList = SWCDbUtil.query(SWCConstants.SWC_ROUETE,
+        return SWCDbUtil.query(SWCConstants.SWC_ROUETE,
         		queryTaskSql.toString(), null, new ResultSetHandler<List<Map<String, Object>>>() {
             public List<Map<String, Object>> handle(ResultSet rs) throws Exception {
             	List<Map<String, Object>> payrollDateMapList = new ArrayList<>(10);
@@ -77,20 +77,17 @@ public class CalPayrollTaskUpgradeService implements IUpgradeService{
                 return payrollDateMapList;
             }
         });
-        return payrollDateMapList;
     }
 	
 	private void updateData(List<Map<String, Object>> payrollDateMapList){
 		List<Object[]> paramsList = new ArrayList<>(payrollDateMapList.size());
-		Object[] paramArr = null;
 		for (Map<String, Object> payrollMap : payrollDateMapList) {
 			Date payrollDate = (Date)payrollMap.get("payrollDate");
 			int year = SWCDateTimeUtils.getYear(payrollDate);
 			int month = SWCDateTimeUtils.getMonth(payrollDate);
 			Long pkId = (Long)payrollMap.get("payrollId");
 			// The order must match the placeholders: year, month, then FID.
-			paramArr = new Object[]{year, month, pkId};
-			paramsList.add(paramArr);
+			paramsList.add(new Object[]{year, month, pkId});
 		}
 		String updateDataSql = "UPDATE T_HSAS_CALPAYROLLTASK "
         		+ "SET FPAYROLLYEARINT=? ,FPAYROLLMONTHINT=? WHERE FID=?";

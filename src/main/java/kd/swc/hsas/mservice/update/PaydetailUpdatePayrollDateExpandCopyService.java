@@ -77,14 +77,13 @@ public class PaydetailUpdatePayrollDateExpandCopyService implements IUpgradeServ
 	
     private List<Long> queryPayDetailIds() {
         String selectSql = "SELECT FID FROM T_HSAS_PAYDETAIL";
-        List<Long> list = SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
+        return SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
         	List<Long> listData = new ArrayList<>(10);
             while (rs.next()) {
             	listData.add(rs.getLong("FID"));
             }
             return listData;
         });
-        return list;
     }
     
     /**
@@ -92,14 +91,13 @@ public class PaydetailUpdatePayrollDateExpandCopyService implements IUpgradeServ
      */
     private Map<Long, Date> queryPayrollDate() {
         String selectSql = "SELECT FID,FPAYROLLDATE FROM T_HSAS_CALPAYROLLTASK";
-        Map<Long, Date> map = SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
+        return SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
         	Map<Long, Date> mapData = new HashMap<>(16);
             while (rs.next()) {
             	mapData.put(rs.getLong("FID"), rs.getDate("FPAYROLLDATE"));
             }
             return mapData;
         });
-        return map;
     }
 
 }

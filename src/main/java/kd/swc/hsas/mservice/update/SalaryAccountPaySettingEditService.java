@@ -55,14 +55,13 @@ public class SalaryAccountPaySettingEditService implements IUpgradeService {
         String selectSql = "SELECT FID,FNAME FROM T_HSBS_SALARYITEM";
         // Maps every salary item FID to its name. If the table is empty, the map is empty and no
         // update statements run.
-        Map<Long, String> map = SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
+        return SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
             Map<Long, String> mapData = new HashMap<>(16);
             while (rs.next()) {
                 mapData.put(rs.getLong("FID"), rs.getString("FNAME"));
             }
             return mapData;
         });
-        return map;
     }
 
     private void updatePaySetting(Map<Long, String> map) {

@@ -99,7 +99,6 @@ public class SalaryAccountingListEncryptUpgradeService implements IUpgradeServic
             calTableSql.append(')');
 
             List<Object[]> paramsList = new ArrayList<>(10);
-            Object[] paramArr = null;
             // The DataSet is closed after each chunk, including when reading it fails.
             try (DataSet calTableDataSet = SWCDbUtil.queryDataSet("SalaryAccountingListEncryptUpgradeService", SWCConstants.SWC_ROUETE,
                     calTableSql.toString(), idList.toArray(new Object[0]))) {
@@ -113,8 +112,7 @@ public class SalaryAccountingListEncryptUpgradeService implements IUpgradeServic
                     if ( !Objects.isNull(entryId) && !Objects.isNull( calAmountValue )  && !Objects.isNull( oriAmountValue ) ) {
                         String calAmountEncode = encryptCalAmountVal(calAmountValue, encrypter, zeroEncode);
                         String oriAmountEncode = encryptOriAmountVal(oriAmountValue, encrypter, zeroEncode);
-                        paramArr = new Object[] { calAmountEncode, oriAmountEncode, entryId };
-                        paramsList.add(paramArr);
+                        paramsList.add(new Object[] { calAmountEncode, oriAmountEncode, entryId });
                         // Flushes once more than 5000 updates are pending, so a full batch holds
                         // 5001 rows. Each batch runs under its own transaction handle.
                         if (paramsList.size() > 5000) {
