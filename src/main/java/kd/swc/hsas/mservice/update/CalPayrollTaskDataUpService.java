@@ -22,7 +22,7 @@ import kd.swc.hsbp.common.util.SWCDbUtil;
  */
 public class CalPayrollTaskDataUpService implements IUpgradeService {
 	
-	private static final Log LOGGER = LogFactory.getLog(CalPayrollTaskUpgradeService.class);
+	private static final Log LOGGER = LogFactory.getLog(CalPayrollTaskDataUpService.class);
 
 	@Override
 	public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
@@ -31,13 +31,13 @@ public class CalPayrollTaskDataUpService implements IUpgradeService {
         UpgradeResult result = new UpgradeResult();
         
         String selectSql = "SELECT FID FROM T_HSAS_CALPAYROLLTASK WHERE FCALSTATUS = '8'";
-        Set<Long> taskClosedIds = queryCalTaskClosed(selectSql);
+        Set<Long> taskClosedIds = queryCalTaskIds(selectSql);
         selectSql = "SELECT FID FROM T_HSAS_CALPAYROLLTASK WHERE FCALSTATUS = '9'";
-        Set<Long> taskDisusedIds = queryCalTaskClosed(selectSql); 
+        Set<Long> taskDisusedIds = queryCalTaskIds(selectSql); 
         // A row with a NULL FCALSTATUS matches none of the three queries and keeps its task
         // status.
         selectSql = "SELECT FID FROM T_HSAS_CALPAYROLLTASK WHERE FCALSTATUS != '8' AND FCALSTATUS != '9'";
-        Set<Long> taskProcessIds = queryCalTaskClosed(selectSql);
+        Set<Long> taskProcessIds = queryCalTaskIds(selectSql);
         
         // The reads run before the transaction. All three batch updates share one transaction, so
         // any failure rolls back every one and is rethrown.
@@ -70,7 +70,7 @@ public class CalPayrollTaskDataUpService implements IUpgradeService {
 	 * Runs any query that returns FID and gives back the distinct ids. It serves all three status
 	 * queries.
 	 */
-	private Set<Long> queryCalTaskClosed(String selectSql) {
+	private Set<Long> queryCalTaskIds(String selectSql) {
         return SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, rs -> {
         	Set<Long> setData = new HashSet<>(16);
             while (rs.next()) {

@@ -43,16 +43,16 @@ public class PaydetailUpdatePayrollDateExpandCopyService implements IUpgradeServ
 		long startTime = System.currentTimeMillis();
 		UpgradeResult result = new UpgradeResult();
 		Map<Long, Date> payrollDateMap = queryPayrollDate();
-		List<Long> list = queryPayDetailIds();
+		List<Long> payDetailIds = queryPayDetailIds();
 		int splitNum = 10000;
 		// For example, 25000 ids give three chunks of 10000, 10000 and 5000. An empty id list
 		// gives no chunks.
-		List<List<Long>> lists = Lists.partition(list, splitNum);
+		List<List<Long>> payDetailIdLists = Lists.partition(payDetailIds, splitNum);
 		TXHandle txHandle = TX.required();
 		try {
 			// One latch count per chunk. With zero chunks the await returns true at once.
-			CountDownLatch countDownLatch = new CountDownLatch(lists.size());
-			for (List<Long> ids : lists) {
+			CountDownLatch countDownLatch = new CountDownLatch(payDetailIdLists.size());
+			for (List<Long> ids : payDetailIdLists) {
 				PaydetailPayrollDateUpdateService service = new PaydetailPayrollDateUpdateService(countDownLatch, ids,
 						payrollDateMap);
 				UPDATE_PAYDETAILDATA_POOL.submit(service);
@@ -63,7 +63,7 @@ public class PaydetailUpdatePayrollDateExpandCopyService implements IUpgradeServ
 			result.setSuccess(await);
 			return result;
 		} catch (Exception e) {
-			LOGGER.error("Error occurs when PaydetailUpdateCaltaskService.afterExecuteSqlWithResult", e);
+			LOGGER.error("Error occurs when PaydetailUpdatePayrollDateExpandCopyService.afterExecuteSqlWithResult", e);
 			result.setErrorInfo(ExceptionUtils.getExceptionStackTraceMessage(e));
 			result.setSuccess(false);
 			txHandle.markRollback();

@@ -25,7 +25,7 @@ public class PaydetailUpdatePayrollDateExpandService implements IUpgradeService 
 		try {
 			result.setSuccess(true);
 		} catch (Exception e) {
-			LOGGER.error("Error occurs when PaydetailUpdateCaltaskService.afterExecuteSqlWithResult", e);
+			LOGGER.error("Error occurs when PaydetailUpdatePayrollDateExpandService.afterExecuteSqlWithResult", e);
 			result.setErrorInfo(ExceptionUtils.getExceptionStackTraceMessage(e));
 			result.setSuccess(false);
 			txHandle.markRollback();

@@ -30,9 +30,9 @@ public class SalaryAccountPaySettingEditService implements IUpgradeService {
         // or are rolled back together.
         TXHandle txHandle = TX.required();
         try {
-            Map<Long, String> map = querySalaryItem();
-            updatePaySetting(map);
-            updatePaySettingHis(map);
+            Map<Long, String> salaryItemNames = querySalaryItem();
+            updatePaySetting(salaryItemNames);
+            updatePaySettingHis(salaryItemNames);
             result.setSuccess(true);
             return result;
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class SalaryAccountPaySettingEditService implements IUpgradeService {
         });
     }
 
-    private void updatePaySetting(Map<Long, String> map) {
+    private void updatePaySetting(Map<Long, String> salaryItemNames) {
          /*
         2. 业务数据最新版本的发薪标准
             逻辑都是通过字段 薪资项目（FSALARYITEMID）-> 薪资项目名称（FSALARYITEMSHOW）
@@ -78,7 +78,7 @@ public class SalaryAccountPaySettingEditService implements IUpgradeService {
         // per salary item.
         updateSqlBuilder.append(" WHERE FSALARYITEMSHOW=' ' and FSALARYITEMID = ?");
         // 使用 entrySet() 遍历
-        for (Map.Entry<Long, String> entry : map.entrySet()) {
+        for (Map.Entry<Long, String> entry : salaryItemNames.entrySet()) {
             Long id = entry.getKey();
             String name = entry.getValue();
             // 执行简单的单条更新
@@ -86,7 +86,7 @@ public class SalaryAccountPaySettingEditService implements IUpgradeService {
         }
     }
 
-    private void updatePaySettingHis(Map<Long, String> map) {
+    private void updatePaySettingHis(Map<Long, String> salaryItemNames) {
         /*
         3. 业务数据已处理的历史版本的发薪标准
             循环遍历逐条更新T_HSAS_PAYSETTINGENTHIS
@@ -98,7 +98,7 @@ public class SalaryAccountPaySettingEditService implements IUpgradeService {
         // already have a name keep it.
         updateSqlBuilder.append(" WHERE FSALARYITEMSHOW=' ' and FSALARYITEMID = ?");
         // 使用 entrySet() 遍历
-        for (Map.Entry<Long, String> entry : map.entrySet()) {
+        for (Map.Entry<Long, String> entry : salaryItemNames.entrySet()) {
             Long id = entry.getKey();
             String name = entry.getValue();
             // 执行简单的单条更新
